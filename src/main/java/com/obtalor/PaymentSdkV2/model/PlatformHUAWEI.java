@@ -285,7 +285,7 @@ public class PlatformHUAWEI extends PlatformAdapter {
 			}
 			String value = (String) params.get(key);
 			if (value != null) {
-				content.append((i == 0 ? "" : "&") + key + "=" + value);
+				content.append((content.length() == 0 ? "" : "&") + key + "=" + value);
 			}
 		}
 		return content.toString();
