@@ -24,7 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +41,8 @@ public class PlatformHUAWEITest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	@Before
-	public void startOrderServer() throws Exception {
+	@BeforeClass
+	public static void startOrderServer() throws Exception {
 		PayExample.startOrderServer();
 	}
 
