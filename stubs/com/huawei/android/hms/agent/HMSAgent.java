@@ -24,12 +24,20 @@ public class HMSAgent {
 	public static class Game {
 		private static int failCode = 0;
 
+		private static LoginHandler last;
+
 		// 测试用: 之后的登录以此错误码失败, 0 为登录成功
 		public static void failWith(int retCode) {
 			failCode = retCode;
 		}
 
+		// 测试用: 帐号更改
+		public static void changeAccount() {
+			last.onChange();
+		}
+
 		public static void login(LoginHandler handler, int forceLogin) {
+			last = handler;
 			if (failCode != 0) {
 				handler.onResult(failCode, null);
 			} else {

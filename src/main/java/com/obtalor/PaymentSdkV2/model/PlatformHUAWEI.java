@@ -138,8 +138,6 @@ public class PlatformHUAWEI extends PlatformAdapter {
 
 	@Override
 	protected void pay(final PaymentCallback callback)  {
-		mcallback = callback;
-		
 		if (!FAUtil.isNetworkAvailable(getActivity())) {
 			FAToast.show(getActivity(), "网络不可用  请打开网络");
 			callback.onCallback(101, "网络不可用", null);
@@ -148,6 +146,7 @@ public class PlatformHUAWEI extends PlatformAdapter {
 		
 		if (!isloginsuc)  //没有登录成功 进行登录
 		{
+			mcallback = callback;
 			doLoginLogic();
 			return ;
 		}
@@ -190,6 +189,9 @@ public class PlatformHUAWEI extends PlatformAdapter {
 							// 可选 由华为支付UP填写 不要改动，必须这样才能进UP！！！！！
 							payMap.put("country", "CN");
 							payMap.put("currency", "CNY");
+							payMap.put("merchantName", mCompany);
+							payMap.put("serviceCatalog", "X6");
+							payMap.put("extReserved", ltOrderId);
 
 
 							 String strData = getSignData(payMap);
@@ -200,6 +202,7 @@ public class PlatformHUAWEI extends PlatformAdapter {
 							
 							resp = FJHttp.request("http://pay.example/single_huawei/rasSign", postData, "post");
 							Log.e("Payment", "resp:" + resp);
+							final String sign = new JSONObject(resp).getJSONObject("data").getString("sign");
 							mMainHandler.post(new Runnable() {
 								
 								
@@ -225,8 +228,7 @@ public class PlatformHUAWEI extends PlatformAdapter {
 									payReq.extReserved = ltOrderId;
 
 									
-									payReq.sign = PaySignUtil.rsaSign(PaySignUtil.getStringForSign(payReq),
-											mBuoSecret);
+									payReq.sign = sign;
 
 									FALog.i("sign=" + payReq.sign);
 									FALog.i("payReq=" + PaySignUtil.getStringForSign(payReq));
@@ -311,6 +313,7 @@ public class PlatformHUAWEI extends PlatformAdapter {
 						
 						if (mcallback!=null){
 							pay(mcallback);
+							mcallback = null;
 						}
 						
 						// 登录成功 不用再登录
@@ -335,6 +338,7 @@ public class PlatformHUAWEI extends PlatformAdapter {
 					
 					if (mcallback!=null) {
 						mcallback.onCallback(101, "登录失败", null);
+						mcallback = null;
 					}
 					try {
 						JSONObject jso = new JSONObject();
@@ -356,10 +360,12 @@ public class PlatformHUAWEI extends PlatformAdapter {
 				FALog.i("game login: login changed!");
 
 				onChannelLoginFail(); // 把sdk登录状态置空
+				isloginsuc = false;
 				getHandler().sendEmptyMessageDelayed(MSG_DO_LOGIN, 200);
 
 				if (mcallback!=null) {
 					mcallback.onCallback(101, "登录失败", null);
+					mcallback = null;
 				}
 				try {
 					JSONObject jso = new JSONObject();

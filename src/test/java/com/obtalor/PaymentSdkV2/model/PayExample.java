@@ -7,9 +7,7 @@ import android.os.Looper;
 
 import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
 
-import java.security.KeyPairGenerator;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,12 +48,9 @@ public class PayExample {
 
 	// 支付配置: huaweiConfig, forceLogin 和两个计费点
 	static JSONObject config(boolean forceLogin, String appId) throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		String buoSecret = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
 		return new JSONObject().put("forceLogin", forceLogin)
 				.put("huaweiConfig", new JSONObject().put("appId", appId).put("payId", "890086000102")
-						.put("merchantName", "示例游戏公司").put("buoSecret", buoSecret))
+						.put("merchantName", "示例游戏公司"))
 				.put("charges.chargePoint_1", new JSONObject().put("goodsName", "60钻石").put("goodsPrice", "6"))
 				.put("charges.chargePoint_2", new JSONObject().put("goodsName", "月卡*30天").put("goodsPrice", "30"));
 	}

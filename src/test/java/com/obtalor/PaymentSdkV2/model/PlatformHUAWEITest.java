@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,6 +79,9 @@ public class PlatformHUAWEITest {
 		assertNotNull(platform.getLoginAccount());
 		HMSAgent.Pay.answerPaid(true);
 		assertEquals("100 支付成功", pay("1"));
+		HMSAgent.Game.changeAccount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(answers.poll(1, TimeUnit.SECONDS));
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Payment")) {
 			assertNotEquals("sign=null", item.msg);
 		}
