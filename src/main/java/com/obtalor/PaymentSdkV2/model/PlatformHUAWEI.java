@@ -156,7 +156,7 @@ public class PlatformHUAWEI extends PlatformAdapter {
 			@Override
 			public void run() {
 				try {
-					String cp_index = (String) getPaymentMap().get("CHARGE_POINT");
+					String cp_index = getPaymentMap().get("CHARGE_POINT");
 					JSONObject chargConfig = getPaymentConfig().optJSONObject(
 							"charges.chargePoint_" + cp_index);
 
@@ -281,11 +281,11 @@ public class PlatformHUAWEI extends PlatformAdapter {
 		List<String> keys = new ArrayList<String>(params.keySet());
 		Collections.sort(keys);
 		for (int i = 0; i < keys.size(); i++) {
-			String key = (String) keys.get(i);
+			String key = keys.get(i);
 			if (PayParams.SIGN.equals(key)) {
 				continue;
 			}
-			String value = (String) params.get(key);
+			String value = params.get(key);
 			if (value != null) {
 				content.append((content.length() == 0 ? "" : "&") + key + "=" + value);
 			}
