@@ -160,7 +160,7 @@ public class PlatformHUAWEI extends PlatformAdapter {
 					JSONObject chargConfig = getPaymentConfig().optJSONObject(
 							"charges.chargePoint_" + cp_index);
 
-					final String goodsName1 = chargConfig.optString("goodsName").replace("*","");// 支付商品名称 不能带*
+					final String goodsName = chargConfig.optString("goodsName").replace("*","");// 支付商品名称 不能带*
 					String goodsPrice =  chargConfig.optString("goodsPrice");
 				
 					
@@ -179,8 +179,8 @@ public class PlatformHUAWEI extends PlatformAdapter {
 							Map<String, String> payMap = new HashMap<String, String>();
 							payMap.put("merchantId", mPayId);
 							payMap.put(PayParams.APPLICATION_ID, mAppId);
-							payMap.put(PayParams.PRODUCT_NAME,goodsName1);
-							payMap.put(PayParams.PRODUCT_DESC,goodsName1);
+							payMap.put(PayParams.PRODUCT_NAME,goodsName);
+							payMap.put(PayParams.PRODUCT_DESC,goodsName);
 							payMap.put(PayParams.SDK_CHANNEL, "1");
 							payMap.put(PayParams.AMOUNT, price);
 							payMap.put("urlVer", "2");
@@ -210,8 +210,8 @@ public class PlatformHUAWEI extends PlatformAdapter {
 								public void run() {
 									
 									PayReq payReq = new PayReq();
-									payReq.productName = goodsName1;
-									payReq.productDesc = goodsName1;
+									payReq.productName = goodsName;
+									payReq.productDesc = goodsName;
 									payReq.merchantId = mPayId;
 									payReq.applicationID = mAppId;
 									payReq.amount = price;
