@@ -170,8 +170,7 @@ public class PlatformHUAWEI extends PlatformAdapter {
 						String resp = getOrderinfo("http://pay.example/single_huawei/order", maps);
 						Log.e("Payment", "resp:" + resp);
 						JSONObject result = new JSONObject(resp);
-						int ret = result.getInt("status");
-						if (ret == 1) {
+						if (result.getInt("status") == 1) {
 							final String ltOrderId = result.getJSONObject("data").getString("orderId");
 
 							DecimalFormat df = new DecimalFormat("0.00");//格式化小数 
